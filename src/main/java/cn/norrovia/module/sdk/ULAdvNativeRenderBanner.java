@@ -96,7 +96,7 @@ public class ULAdvNativeRenderBanner {
                     });
                 }
                 //背景
-                RelativeLayout bgRevisor = (RelativeLayout) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_bg_view"));
+                RelativeLayout bgView = (RelativeLayout) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_bg_view"));
                 // Height is in dp; a value of 0 or less keeps the size declared in the layout.
                 int height = ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_banner_height", 80);
                 if (height > 0){
@@ -107,10 +107,10 @@ public class ULAdvNativeRenderBanner {
                     // Pins the background strip to the bottom centre of the full-screen root.
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    bgRevisor.setLayoutParams(params);
+                    bgView.setLayoutParams(params);
                 }
                 if (mode == NATIVE_BANNER_CLICK_MODE_PARENT) {
-                    bgRevisor.setOnClickListener(new View.OnClickListener() {
+                    bgView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             clickBanner();

@@ -89,12 +89,12 @@ public class ULAdvNativeRenderInter {
                     });
                 }
                 //背景
-                RelativeLayout bgRevisor = (RelativeLayout) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_bg_view"));
+                RelativeLayout bgView = (RelativeLayout) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_bg_view"));
 
                 // Unlike the banner, the background keeps its layout-defined size; only its click
                 // listener depends on the mode.
                 if (mode == NATIVE_INTER_CLICK_MODE_PARENT) {
-                    bgRevisor.setOnClickListener(new View.OnClickListener() {
+                    bgView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             clickInter();
