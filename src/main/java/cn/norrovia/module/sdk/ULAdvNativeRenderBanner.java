@@ -30,9 +30,9 @@ public class ULAdvNativeRenderBanner {
     private static final String NATIVE_BANNER_LAYOUT_PORTRAIT = "ul_native_banner_layout_portrait";
 
     //点击模式 1点击按钮生效 2点击大框某一点生效，默认 3点击大框任意位置生效
-    private static final int NATIVE_BANNER_CLICK_MODE_BUTTN = 0x01;
+    private static final int NATIVE_BANNER_CLICK_MODE_BUTTON = 0x01;
     private static final int NATIVE_BANNER_CLICK_MODE_PARENT = 0x02;
-    private static final int NATIVE_BANNER_CLICK_MODE_LAYTOU = 0x03;
+    private static final int NATIVE_BANNER_CLICK_MODE_LAYOUT = 0x03;
     /**
      * Serves as both the config default and the fallback for out-of-range values, so the banner
      * reacts to background taps unless the config says otherwise.
@@ -83,11 +83,11 @@ public class ULAdvNativeRenderBanner {
                 mode = ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_banner_click_mode", NATIVE_BANNER_CLICK_MODE_DEFAULT);
                 // Values outside 1..3 fall back to mode 2; for example, a configured 0 or 5
                 // becomes 2.
-                if (mode > NATIVE_BANNER_CLICK_MODE_LAYTOU || mode < NATIVE_BANNER_CLICK_MODE_BUTTN){
+                if (mode > NATIVE_BANNER_CLICK_MODE_LAYOUT || mode < NATIVE_BANNER_CLICK_MODE_BUTTON){
                     mode = NATIVE_BANNER_CLICK_MODE_DEFAULT;
                 }
 
-                if (mode == NATIVE_BANNER_CLICK_MODE_LAYTOU){
+                if (mode == NATIVE_BANNER_CLICK_MODE_LAYOUT){
                     layoutView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ULAdvNativeRenderBanner {
                         if (closeClickNum >= ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_banner_close_click_num", 1)){
                             destroy();
                         }else {
-                            if (mode != NATIVE_BANNER_CLICK_MODE_BUTTN){
+                            if (mode != NATIVE_BANNER_CLICK_MODE_BUTTON){
                                 clickBanner();
                             }
                         }

@@ -30,14 +30,14 @@ public class ULAdvNativeRenderInter {
     private static final String NATIVE_INTER_LAYOUT_PORTRAIT = "ul_native_inter_layout_portrait";
 
     //点击模式 1点击按钮生效 2点击大框某一点生效，默认 3点击大框任意位置生效
-    private static final int NATIVE_INTER_CLICK_MODE_BUTTN = 0x01;
+    private static final int NATIVE_INTER_CLICK_MODE_BUTTON = 0x01;
     private static final int NATIVE_INTER_CLICK_MODE_PARENT = 0x02;
-    private static final int NATIVE_INTER_CLICK_MODE_LAYTOU = 0x03;
+    private static final int NATIVE_INTER_CLICK_MODE_LAYOUT = 0x03;
     /**
      * The interstitial defaults to mode 1, so only the target button reports clicks unless the
      * config chooses another mode.
      */
-    private static final int NATIVE_INTER_CLICK_MODE_DEFAULT = NATIVE_INTER_CLICK_MODE_BUTTN;
+    private static final int NATIVE_INTER_CLICK_MODE_DEFAULT = NATIVE_INTER_CLICK_MODE_BUTTON;
 
     private Activity mActivity;
     private JsonObject mData;
@@ -76,11 +76,11 @@ public class ULAdvNativeRenderInter {
 
                 mode = ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_inter_click_mode", NATIVE_INTER_CLICK_MODE_DEFAULT);
                 // Out-of-range values such as 0 or 4 fall back to mode 1.
-                if (mode > NATIVE_INTER_CLICK_MODE_LAYTOU || mode < NATIVE_INTER_CLICK_MODE_BUTTN){
+                if (mode > NATIVE_INTER_CLICK_MODE_LAYOUT || mode < NATIVE_INTER_CLICK_MODE_BUTTON){
                     mode = NATIVE_INTER_CLICK_MODE_DEFAULT;
                 }
 
-                if (mode == NATIVE_INTER_CLICK_MODE_LAYTOU){
+                if (mode == NATIVE_INTER_CLICK_MODE_LAYOUT){
                     layoutView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -158,7 +158,7 @@ public class ULAdvNativeRenderInter {
                         if (closeClickNum >= ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_inter_close_click_num", 1)){
                             destroy();
                         }else {
-                            if (mode != NATIVE_INTER_CLICK_MODE_BUTTN){
+                            if (mode != NATIVE_INTER_CLICK_MODE_BUTTON){
                                 clickInter();
                             }
                         }
