@@ -96,7 +96,7 @@ public class ULAdvNativeRenderBanner {
                     });
                 }
                 //背景
-                RelativeLayout bgView = (RelativeLayout) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_bg_view"));
+                RelativeLayout bgView = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_bg_view"));
                 // Height is in dp; a value of 0 or less keeps the size declared in the layout.
                 int height = ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_banner_height", 80);
                 if (height > 0){
@@ -118,11 +118,11 @@ public class ULAdvNativeRenderBanner {
                     });
                 }
                 //标题
-                TextView titleView = (TextView) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_ad_title"));
+                TextView titleView = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_ad_title"));
                 titleView.setText(ULTool.GetJsonVal(mData ,"title",""));
 
                 //描述
-                TextView descView = (TextView) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_ad_desc"));
+                TextView descView = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_ad_desc"));
                 descView.setText(ULTool.GetJsonVal(mData ,"desc",""));
 
                 //大图
@@ -130,7 +130,7 @@ public class ULAdvNativeRenderBanner {
                 // Glide's error drawable covers failed loads and its fallback drawable covers a
                 // null model; both use the same image. The request is tied to the activity's
                 // lifecycle.
-                Glide.with((Activity) mActivity).load(ULTool.GetJsonVal(mData,"url","")).error(CPResourceUtil.getDrawableId(mActivity, "ul_native_image_load_fail")).fallback(CPResourceUtil.getDrawableId(mActivity, "ul_native_image_load_fail")).into(pictureView);
+                Glide.with(mActivity).load(ULTool.GetJsonVal(mData,"url","")).error(CPResourceUtil.getDrawableId(mActivity, "ul_native_image_load_fail")).fallback(CPResourceUtil.getDrawableId(mActivity, "ul_native_image_load_fail")).into(pictureView);
 
                 //跳转按钮
                 TextView targetBtn = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_banner_target_btn"));

@@ -89,7 +89,7 @@ public class ULAdvNativeRenderInter {
                     });
                 }
                 //背景
-                RelativeLayout bgView = (RelativeLayout) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_bg_view"));
+                RelativeLayout bgView = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_bg_view"));
 
                 // Unlike the banner, the background keeps its layout-defined size; only its click
                 // listener depends on the mode.
@@ -102,11 +102,11 @@ public class ULAdvNativeRenderInter {
                     });
                 }
                 //标题
-                TextView titleView = (TextView) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_ad_title"));
+                TextView titleView = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_ad_title"));
                 titleView.setText(ULTool.GetJsonVal(mData ,"title",""));
 
                 //描述
-                TextView descView = (TextView) layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_ad_desc"));
+                TextView descView = layoutView.findViewById(CPResourceUtil.getId(mActivity,"ul_native_inter_ad_desc"));
                 descView.setText(ULTool.GetJsonVal(mData ,"desc",""));
 
                 //大图
