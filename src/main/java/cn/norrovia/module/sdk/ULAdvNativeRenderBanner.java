@@ -76,9 +76,9 @@ public class ULAdvNativeRenderBanner {
             public void run() {
                 String layoutName = ULTool.isLandscape(mActivity) ? NATIVE_BANNER_LAYOUT_LANDSCAPE : NATIVE_BANNER_LAYOUT_PORTRAIT;
                 layoutView = (ViewGroup) View.inflate(mActivity, CPResourceUtil.getLayoutId(mActivity,layoutName),null);
-                // With -1 by -1 (MATCH_PARENT) the inflated root covers the whole content area,
+                // With MATCH_PARENT on both axes the inflated root covers the whole content area,
                 // above the existing views.
-                mActivity.addContentView(layoutView, new ViewGroup.LayoutParams(-1, -1));
+                mActivity.addContentView(layoutView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 mode = ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_banner_click_mode", NATIVE_BANNER_CLICK_MODE_DEFAULT);
                 // Values outside 1..3 fall back to mode 2; for example, a configured 0 or 5

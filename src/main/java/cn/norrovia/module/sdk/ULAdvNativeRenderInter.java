@@ -72,7 +72,7 @@ public class ULAdvNativeRenderInter {
                 String layoutName = ULTool.isLandscape(mActivity) ? NATIVE_INTER_LAYOUT_LANDSCAPE : NATIVE_INTER_LAYOUT_PORTRAIT;
                 layoutView = (ViewGroup) View.inflate(mActivity, CPResourceUtil.getLayoutId(mActivity,layoutName),null);
                 // MATCH_PARENT on both axes lets the inflated root cover the whole content area.
-                mActivity.addContentView(layoutView, new ViewGroup.LayoutParams(-1, -1));
+                mActivity.addContentView(layoutView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 mode = ULTool.GetJsonValInt(ULTool.getMergeJsonObjectByCopAndConfig(), "i_sdk_adv_native_inter_click_mode", NATIVE_INTER_CLICK_MODE_DEFAULT);
                 // Out-of-range values such as 0 or 4 fall back to mode 1.
