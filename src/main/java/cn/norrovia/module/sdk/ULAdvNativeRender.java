@@ -52,8 +52,8 @@ public class ULAdvNativeRender extends ULModuleBase{
                 // The event data must be an Object array of at least four elements in the order
                 // Activity, String, JsonObject, ULAdvNativeResponseDataItem. Any other shape fails
                 // here with ClassCastException or ArrayIndexOutOfBoundsException.
-                Object[] temp = (Object[]) e.data;
-                doNativeRender((Activity) temp[0], (String) temp[1], (JsonObject) temp[2], (ULAdvNativeResponseDataItem) temp[3]);
+                Object[] args = (Object[]) e.data;
+                doNativeRender((Activity) args[0], (String) args[1], (JsonObject) args[2], (ULAdvNativeResponseDataItem) args[3]);
             }
         });
     }
