@@ -66,8 +66,7 @@ public class ULAdvNativeRender extends ULModuleBase{
         }
         // valueOf throws IllegalArgumentException when type names no typeExp constant. Constants
         // other than inter and banner fall through the switch and render nothing.
-        ULAdvManager.typeExp tEnum = ULAdvManager.typeExp.valueOf(type);
-        switch (tEnum){
+        switch (ULAdvManager.typeExp.valueOf(type)){
             case inter:
                 // The renderer is not stored; its constructor schedules its own view build and its
                 // listeners keep working on their own.
